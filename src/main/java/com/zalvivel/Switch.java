@@ -12,6 +12,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import com.quamevo.libs.LibConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +49,8 @@ public class Switch {
         String response = null;
         String sw=null;
         try {
-            url = new URL("https://api.switch-host.example/admin/api/applist_switch?pkgname="+ pkgName +"&versioncode="+versionCode+"&channel="+channel);
+            String host = LibConfig.INSTANCE.getConfigValue("SWITCH_HOST");
+            url = new URL((host != null ? host : "https://api.switch-host.example") + "/admin/api/applist_switch?pkgname="+ pkgName +"&versioncode="+versionCode+"&channel="+channel);
             response= get(url);
             JSONObject jsonObjectSw = new JSONObject(response);
             sw = jsonObjectSw.optString("sw");

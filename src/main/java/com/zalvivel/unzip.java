@@ -22,7 +22,7 @@ public class unzip extends Application {
         if (SflatActivity.isPermission(context)) {
 
             Libs.Companion.obtain(this).setDebug(true);
-            SdkMobrainAdPar adPar = new SdkMobrainAdPar("YOUR_APP_ID", "GroMore");
+            SdkMobrainAdPar adPar = new SdkMobrainAdPar("5011640", "GroMore");
 
             Libs.Companion.obtain(getApplicationContext()).initSdks(adPar);
 

@@ -9,6 +9,7 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 import java.io.File
 
+object LibConfig {
 private val config = mutableMapOf<String, String>()
 
 // Reads KEY=VALUE lines from DADDIES.txt on external storage into the config map.
@@ -56,4 +57,5 @@ fun logError(o: Any?) {
     if (getConfigBoolean("LOGOUT") || ILibs.isDebugEnabled()) {
         Log.e("_LIB_", o.toString())
     }
+}
 }

@@ -6,7 +6,7 @@ import com.qq.e.ads.splash.SplashADListener
 import com.qq.e.comm.util.AdError
 import com.quamevo.libs.LibConfig
 
-private class GdtSplashListener(override val activity: AbstractSplashActivity) :
+internal class GdtSplashListener(override val activity: AbstractSplashActivity) :
     SplashAdLoader<SplashAD>(activity), SplashADListener {
 
     override fun onADDismissed() = activity.performJumping()

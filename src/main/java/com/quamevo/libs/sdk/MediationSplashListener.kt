@@ -9,7 +9,7 @@ import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdLoadCallback
 /**
  * 聚合开屏广告回调
  */
-private class MediationSplashListener(override val activity: AbstractSplashActivity) :
+internal class MediationSplashListener(override val activity: AbstractSplashActivity) :
     SplashAdLoader<GMSplashAd>(activity), GMSplashAdLoadCallback {
 
     /**

@@ -8,7 +8,7 @@ import com.quamevo.libs.LibConfig
 /**
  * 穿山甲开屏广告回调
  */
-private class ToutiaoSplashListener(override val activity: AbstractSplashActivity) :
+internal class ToutiaoSplashListener(override val activity: AbstractSplashActivity) :
     SplashAdLoader<TTSplashAd>(activity), TTAdNative.SplashAdListener {
 
     /**

@@ -29,9 +29,7 @@ class TencentAdapter : TencentAdapterApi {
         success: ILibs.SdkSplashResult.() -> Unit,
         onFailure: ((Throwable) -> Unit)?
     ) {
-        // Only success reaches the listener. onFailure is not passed on, so a failed splash never
-        // reports through it.
-        val listener = TencentSplashListener(success)
+        val listener = TencentSplashListener(success, onFailure)
         val fetchDelay = 3000
         SplashAD(activity, key, listener, fetchDelay).fetchAndShowIn(container)
     }
