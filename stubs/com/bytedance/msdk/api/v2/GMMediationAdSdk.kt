@@ -7,7 +7,6 @@ class GMAdConfig(val appId: String, val appName: String, val debug: Boolean)
 
 object GMMediationAdSdk {
     var config: GMAdConfig? = null
-        private set
 
     fun initialize(context: Context, config: GMAdConfig) {
         this.config = config
