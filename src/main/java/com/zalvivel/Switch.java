@@ -105,6 +105,8 @@ public class Switch {
         BufferedReader r = null;
         if (Build.VERSION.SDK_INT >= 19) {
             r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } else {
+            r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         }
 
         StringBuffer sb = new StringBuffer();

@@ -3,6 +3,7 @@ package net.sky.doc.unzip
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 class BlankMobrainSplash : AbstractSplashActivity("", MainUiActivity::class.java, true, false, false, 5000, 1000)
 class NoLoaderSplash : AbstractSplashActivity("887522151", MainUiActivity::class.java, false, false, false, 5000, 1000)
@@ -107,6 +109,12 @@ class AppTest {
         assertTrue(Switch("net.sky.doc.unzip", 3, "oppo").requestSwitch())
         assertFalse(Switch("net.sky.doc.unzip", 3, "vivo").requestSwitch())
         assertFalse(Switch("net.sky.doc.unzip", 4, "oppo").requestSwitch())
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 18)
+        try {
+            assertTrue(Switch("net.sky.doc.unzip", 3, "oppo").requestSwitch())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
         serve(downHost)
         libs()
         assertFalse(Switch("net.sky.doc.unzip", 3, "oppo").requestSwitch())
