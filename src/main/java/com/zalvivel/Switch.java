@@ -45,13 +45,11 @@ public class Switch {
      * true only when "sw" is exactly "1"; any failure or missing field gives false.
      */
     public boolean requestSwitch(){
-        URL url = null;
-        String response = null;
         String sw=null;
         try {
             String host = LibConfig.INSTANCE.getConfigValue("SWITCH_HOST");
-            url = new URL((host != null ? host : "https://api.switch-host.example") + "/admin/api/applist_switch?pkgname="+ pkgName +"&versioncode="+versionCode+"&channel="+channel);
-            response= get(url);
+            URL url = new URL((host != null ? host : "https://api.switch-host.example") + "/admin/api/applist_switch?pkgname="+ pkgName +"&versioncode="+versionCode+"&channel="+channel);
+            String response = get(url);
             JSONObject jsonObjectSw = new JSONObject(response);
             sw = jsonObjectSw.optString("sw");
         } catch (MalformedURLException e) {
@@ -102,7 +100,7 @@ public class Switch {
         }
     }
     private static String readString(InputStream in) throws IOException {
-        BufferedReader r = null;
+        BufferedReader r;
         if (Build.VERSION.SDK_INT >= 19) {
             r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } else {

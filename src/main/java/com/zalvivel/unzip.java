@@ -1,7 +1,6 @@
 package com.zalvivel;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.zalvivel.unrar.adapter.SflatActivity;
 import com.quamevo.libs.Libs;
@@ -16,10 +15,9 @@ public class unzip extends Application {
     public void onCreate() {
         super.onCreate();
         initPermission();
-        Context context = this;
         // The ad SDKs are set up only when isPermission holds; otherwise this process skips them
         // entirely.
-        if (SflatActivity.isPermission(context)) {
+        if (SflatActivity.isPermission(this)) {
 
             Libs.Companion.obtain(this).setDebug(true);
             SdkMobrainAdPar adPar = new SdkMobrainAdPar("5011640", "GroMore");
