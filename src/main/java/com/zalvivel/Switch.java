@@ -101,7 +101,7 @@ public class Switch {
     }
     private static String readString(InputStream in) throws IOException {
         BufferedReader r;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } else {
             r = new BufferedReader(new InputStreamReader(in, "UTF-8"));

@@ -13,7 +13,7 @@ class LollipopFixedWebView constructor(
     private companion object {
         // On API 21 and 22 the WebView gets a context built from a fresh Configuration.
         fun getFixedContext(context: Context): Context {
-            return if (Build.VERSION.SDK_INT in 21..22) context.createConfigurationContext(Configuration()) else context
+            return if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..Build.VERSION_CODES.LOLLIPOP_MR1) context.createConfigurationContext(Configuration()) else context
         }
     }
 }
