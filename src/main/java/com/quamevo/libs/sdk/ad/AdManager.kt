@@ -78,17 +78,13 @@ class AdManager : AdSdk {
                 object : GMRewardedAdLoadCallback {
                     override fun onRewardVideoAdLoad() {
                         LibConfig.logError("load RewardVideo ad success ${isReady}")
-                        if (this@apply != null) {
-                            LibConfig.logError("reward ad loadinfos: ${adLoadInfoList}")
-                        }
+                        LibConfig.logError("reward ad loadinfos: ${adLoadInfoList}")
                         onLoaded?.invoke()
                     }
 
                     override fun onRewardVideoLoadFail(adError: AdError) {
                         LibConfig.logError("load RewardVideo ad error : ${adError.code}, ${adError.message}")
-                        if (this@apply != null) {
-                            LibConfig.logError("reward ad loadinfos: ${adLoadInfoList}")
-                        }
+                        LibConfig.logError("reward ad loadinfos: ${adLoadInfoList}")
                         onError?.invoke(AdLoadException("$key $adError"))
                     }
 
@@ -207,8 +203,6 @@ class AdManager : AdSdk {
         private val onClose: (() -> Unit)?
     ) : Runnable {
         override fun run() {
-            // the height is measured too, but only the width goes into the slot size
-            val heightDp = sizeView.height / sizeView.resources.displayMetrics.density
             // Width is converted from pixels to dp, e.g. 1080 px at density 3.0 gives 360; the
             // height argument is 0.
             val slot = GMAdSlotNative.Builder()
@@ -319,17 +313,13 @@ class AdManager : AdSdk {
     ) : GMFullVideoAdLoadCallback {
         override fun onFullVideoAdLoad() {
             LibConfig.logError("$key load FullVideo ad success ${ad.isReady}")
-            if (ad != null) {
-                LibConfig.logError("$key FullVideo ad loadinfos: ${ad.adLoadInfoList}")
-            }
+            LibConfig.logError("$key FullVideo ad loadinfos: ${ad.adLoadInfoList}")
             onLoaded?.invoke()
         }
 
         override fun onFullVideoLoadFail(adError: AdError) {
             LibConfig.logError("$key load FullVideo ad error : ${adError.code}, ${adError.message}")
-            if (ad != null) {
-                LibConfig.logError("$key FullVideo ad loadinfos: ${ad.adLoadInfoList}")
-            }
+            LibConfig.logError("$key FullVideo ad loadinfos: ${ad.adLoadInfoList}")
             onError?.invoke(AdLoadException("$key $adError"))
         }
 

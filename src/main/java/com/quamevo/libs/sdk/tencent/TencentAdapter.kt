@@ -53,11 +53,11 @@ class TencentAdapter : TencentAdapterApi {
     ) {
         // Shared with the listener: the media listener sets it on video completion and onADClosed
         // reads it.
-        val videoCompleted = Ref.BooleanRef().also { it.element = false }
+        val videoCompleted = Ref.BooleanRef()
 
         // The holder exists before the ad is built, so the listener can reach the ad once element
         // is assigned. onADReceive uses it to attach the media listener and to show.
-        val ad = Ref.ObjectRef<UnifiedInterstitialAD?>().also { it.element = null }
+        val ad = Ref.ObjectRef<UnifiedInterstitialAD?>()
         ad.element = UnifiedInterstitialAD(
             host,
             key,
@@ -101,14 +101,10 @@ class TencentAdapter : TencentAdapterApi {
     ): Boolean {
         val multiton = true
         val rewarded = Ref.BooleanRef()
-        rewarded.element = false
 
         val completed = Ref.BooleanRef()
-        completed.element = false
 
-        val rewardVideoAd =
-            Ref.ObjectRef<RewardVideoAD?>()
-        rewardVideoAd.element = null
+        val rewardVideoAd = Ref.ObjectRef<RewardVideoAD?>()
         // Wrapped in a Ref so the listener, created inside this constructor call, can reach the ad
         // after assignment.
         rewardVideoAd.element = RewardVideoAD(
