@@ -22,6 +22,7 @@ import com.zalvivel.unrar.adapter.SflatActivity
 import com.zalvivel.unzip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -204,7 +205,7 @@ class AppTest {
     @Test
     fun lollipopFixedWebViewIsMadeInCodeAndFromALayout() {
         val activity = buildActivity(Activity::class.java).setup().get()
-        assertTrue(LollipopFixedWebView(activity).settings != null)
+        assertNotNull(LollipopFixedWebView(activity).settings)
         val attrs = Robolectric.buildAttributeSet().build()
         val inflated = LayoutInflater.from(activity).createView(activity, LollipopFixedWebView::class.java.name, null, attrs)
         assertTrue(inflated is WebView)

@@ -67,7 +67,7 @@ class ServiceTest {
         waitFor { channels != null }
         assertEquals(listOf("tech", "sport"), channels!!.map { it.id })
         val titles = mutableListOf<String>()
-        libs().fetchNewsItems(channel = channels!![1], success = { titles += it.map(NewsItem::title) })
+        libs().fetchNewsItems(channel = channels[1], success = { titles += it.map(NewsItem::title) })
         waitFor { titles.size == 1 }
         libs().fetchNewsItems(success = { titles += it.map(NewsItem::title) })
         waitFor { titles.size == 2 }
